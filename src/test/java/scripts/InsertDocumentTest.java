@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.bridge.UnoUrlResolver;
+import com.sun.star.bridge.XUnoUrlResolver;
 import com.sun.star.comp.helper.Bootstrap;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XModel;
@@ -35,11 +36,11 @@ public class InsertDocumentTest {
 		Process soffice = new ProcessBuilder("soffice", "--headless", "--norestore",
 			"-env:UserInstallation=" + dir.toPath().toUri(), "--accept=" + connection).start();
 		try {
+			XUnoUrlResolver xResolver = UnoUrlResolver.create(Bootstrap.createInitialComponentContext(null));
 			Object context = null;
 			for (int i = 0; context == null; i++) {
 				try {
-					context = UnoUrlResolver.create(Bootstrap.createInitialComponentContext(null))
-						.resolve("uno:" + connection + "StarOffice.ComponentContext");
+					context = xResolver.resolve("uno:" + connection + "StarOffice.ComponentContext");
 				} catch (com.sun.star.connection.NoConnectException e) {
 					if (i == 120) throw e;
 					Thread.sleep(500);
