@@ -55,9 +55,9 @@ public class Test {
 		 try {
 			xDocInsert.insertDocumentFromURL( sURL, args);
 		} catch (com.sun.star.lang.IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
