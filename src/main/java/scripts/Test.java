@@ -68,8 +68,7 @@ public class Test {
 			xMcf.createInstanceWithContext( "com.sun.star.ui.dialogs.FilePicker", xContext );
 		XFilePicker xFilePicker = 
 			UnoRuntime.queryInterface( XFilePicker.class, fp );
-		int n = xFilePicker.execute();
-		if (n == ExecutableDialogResults.OK) {
+		if (xFilePicker.execute() == ExecutableDialogResults.OK) {
 			// Only the first selected entry is used.
 			return xFilePicker.getFiles()[0];
 		}
